@@ -133,6 +133,7 @@ public class LoginView extends Activity {
                 member.setName(result.getString("name"));
                 member.setPassword(password);
                 member.setLogintimestamp(System.currentTimeMillis());
+                member.setCookieStr(cookieManager.getCookie(url));
                 go.setMember(member);
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.cancelAll();

@@ -1,0 +1,31 @@
+package com.rallevel.travel.service;
+
+import android.app.Application;
+import android.os.StrictMode;
+
+import com.rallevel.travel.model.Member;
+
+public class GlobalObject extends Application {
+    private static GlobalObject instance;
+    private Member member;
+
+    public static GlobalObject getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // LoginView logs in synchronously from onCreate
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
+    }
+
+    public Member getMember() {
+        return member;
+    }
+
+    public void setMember(Member member) {
+        this.member = member;
+    }
+}

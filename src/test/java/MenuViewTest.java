@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -61,7 +62,7 @@ public class MenuViewTest {
     }
 
     private void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -106,13 +107,13 @@ public class MenuViewTest {
 
     @Test
     public void logoutClearsCookiesAndAccount() {
-        Context prefs = view;
-        prefs.getSharedPreferences("travel", 0).edit().putString("caller", "lisi").putString("password", "abc123").commit();
+        SharedPreferences prefs = view.getSharedPreferences("travel", Context.MODE_PRIVATE);
+        prefs.edit().putString("caller", "lisi").putString("password", "abc123").commit();
         app().logout();
         confirm();
         assertNull(CookieManager.getInstance().getCookie(INDEX));
-        assertNull(prefs.getSharedPreferences("travel", 0).getString("caller", null));
-        assertNull(prefs.getSharedPreferences("travel", 0).getString("password", null));
+        assertNull(prefs.getString("caller", null));
+        assertNull(prefs.getString("password", null));
         assertTrue(view.isFinishing());
     }
 
@@ -149,7 +150,7 @@ public class MenuViewTest {
                 uploaded = value;
             }
         }, null);
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test

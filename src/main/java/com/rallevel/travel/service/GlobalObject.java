@@ -18,7 +18,7 @@ public class GlobalObject extends Application {
         super.onCreate();
         instance = this;
         // LoginView logs in synchronously from onCreate
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitNetwork().build());
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy()).permitNetwork().build());
     }
 
     public Member getMember() {

@@ -50,10 +50,12 @@ public final class HttpsUtils {
                 result.write(buf, 0, n);
             }
             in.close();
-            for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
-                if (saveCookie && "Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                    for (String cookie : header.getValue()) {
-                        CookieManager.getInstance().setCookie(url, cookie);
+            if (saveCookie) {
+                for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+                    if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                        for (String cookie : header.getValue()) {
+                            CookieManager.getInstance().setCookie(url, cookie);
+                        }
                     }
                 }
             }

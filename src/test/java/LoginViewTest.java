@@ -101,9 +101,12 @@ public class LoginViewTest {
     }
 
     @Test
-    public void savedAccountLogsInAtStart() {
+    public void savedAccountLogsInAtStart() throws Exception {
         prefs().edit().putString("caller", "lisi").putString("password", "abc123").commit();
         LoginView view = Robolectric.setupActivity(LoginView.class);
+        for (int i = 0; i < 100 && !view.isFinishing(); i++) {
+            Thread.sleep(50);
+        }
         assertEquals(MenuView.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
         assertTrue(view.isFinishing());
     }

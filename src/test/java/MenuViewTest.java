@@ -158,7 +158,9 @@ public class MenuViewTest {
         shadowOf(chooseFile()).clickOnItem(0);
         ShadowActivity.IntentForResult pick = shadowOf(view).getNextStartedActivityForResult();
         File file = File.createTempFile("pick", ".jpg");
+        controller.pause().stop().restart();
         shadowOf(view).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        controller.resume();
         assertArrayEquals(new Uri[]{Uri.fromFile(file)}, uploaded);
     }
 

@@ -129,8 +129,8 @@ public abstract class SimpleView extends AppCompatActivity implements MyWebChome
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
         this.clearmUploadMsg();
     }
 

@@ -1,7 +1,6 @@
 package com.rallevel.travel.service;
 
 import android.app.Application;
-import android.os.StrictMode;
 
 import com.rallevel.travel.model.Member;
 
@@ -17,8 +16,6 @@ public class GlobalObject extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // LoginView logs in synchronously from onCreate
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy()).permitNetwork().build());
     }
 
     public Member getMember() {

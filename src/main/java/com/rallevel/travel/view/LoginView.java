@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -50,10 +52,17 @@ public class LoginView extends Activity {
         bar = (ProgressBar) findViewById(R.id.wvProBar);
         initWV();
         sharedPreferences = getSharedPreferences(context.getString(R.string.cache_name), Activity.MODE_PRIVATE);
-        String password = sharedPreferences.getString("password", null);
-        String caller = sharedPreferences.getString("caller", null);
+        final String password = sharedPreferences.getString("password", null);
+        final String caller = sharedPreferences.getString("caller", null);
         if (password != null && caller != null) {
-            this.checkLogin(caller, password);
+            HandlerThread loginThread = new HandlerThread(TAG);
+            loginThread.start();
+            new Handler(loginThread.getLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    checkLogin(caller, password);
+                }
+            });
         }
     }
 
@@ -152,6 +161,7 @@ public class LoginView extends Activity {
             }
         } catch (Exception e) {
             Log.e(TAG, "LoginView", e);
+            MessageBox.alert(context, e, null);
         } finally {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

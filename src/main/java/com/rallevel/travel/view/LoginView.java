@@ -72,7 +72,7 @@ public class LoginView extends Activity {
         //设置UA
         wv.getSettings().setUserAgentString(getResources().getString(R.string.user_agent));
         //添加js交互
-        wv.addJavascriptInterface(new JBOject(), "app");
+        wv.addJavascriptInterface(new JsBridge(), "app");
         wv.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
@@ -94,10 +94,10 @@ public class LoginView extends Activity {
         wv.loadUrl("file:///android_asset/login.html");
     }
 
-    class JBOject {
+    class JsBridge {
         @JavascriptInterface
-        public void onLogin(String acountStr, String pw) {
-            if (acountStr == null || "".trim().equals(acountStr.trim())) {
+        public void onLogin(String account, String pw) {
+            if (account == null || "".equals(account.trim())) {
                 MessageBox.alert(LoginView.this, "账号不能为空，请输入账号");
                 return;
             }
@@ -105,7 +105,7 @@ public class LoginView extends Activity {
                 MessageBox.alert(LoginView.this, "密码不能为空，请输入密码");
                 return;
             }
-            LoginView.this.checkLogin(acountStr, pw);
+            LoginView.this.checkLogin(account, pw);
         }
     }
 

@@ -43,7 +43,7 @@ public abstract class SimpleView extends AppCompatActivity implements MyWebChome
     private ValueCallback<Uri[]> mUploadMsg5Plus;
     protected static final int REQUEST_CODE_PICK_IMAGE = 0;
     protected static final int REQUEST_CODE_IMAGE_CAPTURE = 1;
-    private static final int SCANNIN_GREQUEST_CODE = 2;
+    private static final int SCANNING_REQUEST_CODE = 2;
     private SharedPreferences sharedPreferences;
     public GlobalObject go;
     private String ENCODING = "utf-8";
@@ -74,7 +74,7 @@ public abstract class SimpleView extends AppCompatActivity implements MyWebChome
     }
 
     //html加载初始化
-    protected void webViewInit(String tagerURL) {
+    protected void webViewInit(String targetUrl) {
         fixDirPath();
         go = GlobalObject.getInstance();
         wv = (WebView) findViewById(R.id.wv);
@@ -91,8 +91,8 @@ public abstract class SimpleView extends AppCompatActivity implements MyWebChome
             wv.setWebChromeClient(new MyWebChomeClient(this));
             //文件下载
             wv.setDownloadListener(new MyDownLoadListener());
-            CookieUtils.synCookies(context, tagerURL, go.getMember().getCookieStr());
-            wv.loadUrl(tagerURL);
+            CookieUtils.synCookies(context, targetUrl, go.getMember().getCookieStr());
+            wv.loadUrl(targetUrl);
         }
     }
 
@@ -131,10 +131,10 @@ public abstract class SimpleView extends AppCompatActivity implements MyWebChome
     @Override
     protected void onResume() {
         super.onResume();
-        this.clearmUploadMsg();
+        this.clearUploadMsg();
     }
 
-    public void clearmUploadMsg() {
+    public void clearUploadMsg() {
         if (mUploadMsg != null) {
             mUploadMsg.onReceiveValue(null);
             mUploadMsg = null;
@@ -148,7 +148,7 @@ public abstract class SimpleView extends AppCompatActivity implements MyWebChome
     private class ReOnCancelListener implements DialogInterface.OnCancelListener {
         @Override
         public void onCancel(DialogInterface dialog) {
-            clearmUploadMsg();
+            clearUploadMsg();
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class SimpleView extends AppCompatActivity implements MyWebChome
                         e.printStackTrace();
                     }
                     break;
-                case SCANNIN_GREQUEST_CODE:
+                case SCANNING_REQUEST_CODE:
                     final String scanResult = data.getStringExtra("QR_CODE");
                     // 转义后再放入js字符串
                     final String jsArg = String.valueOf(scanResult).replace("\\", "\\\\").replace("'", "\\'")
@@ -239,13 +239,13 @@ public abstract class SimpleView extends AppCompatActivity implements MyWebChome
             Intent intent = new Intent();
             intent.setClass(SimpleView.this.context, CaptureActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+            startActivityForResult(intent, SCANNING_REQUEST_CODE);
         }
 
         //退出登录
         @JavascriptInterface
         public void logout() {
-            Dialog aboutDialog = new AlertDialog.Builder(SimpleView.this.context)
+            Dialog confirmDialog = new AlertDialog.Builder(SimpleView.this.context)
                     .setTitle("温馨提示").setIcon(R.mipmap.tiplogo)
                     .setMessage("您确定退出登录吗?")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -259,13 +259,13 @@ public abstract class SimpleView extends AppCompatActivity implements MyWebChome
                             SysApplication.getInstance().exit();
                         }
                     }).setNegativeButton("取消", null).create();
-            aboutDialog.show();
+            confirmDialog.show();
         }
 
         //退出用
         @JavascriptInterface
         public void exit() {
-            Dialog aboutDialog = new AlertDialog.Builder(SimpleView.this.context)
+            Dialog confirmDialog = new AlertDialog.Builder(SimpleView.this.context)
                     .setTitle("温馨提示").setIcon(R.mipmap.tiplogo)
                     .setMessage("您确定退出应用吗?")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -275,7 +275,7 @@ public abstract class SimpleView extends AppCompatActivity implements MyWebChome
                             SysApplication.getInstance().exit();
                         }
                     }).setNegativeButton("取消", null).create();
-            aboutDialog.show();
+            confirmDialog.show();
         }
     }
 }

@@ -64,7 +64,7 @@ public final class MessageBox
 	public static void alert(Context context, int titleResId, String message)
 	{
 		// The positive button needs no action, because clicking it already dismisses the dialog.
-		Dialog aboutDialog = new AlertDialog.Builder(context)
+		Dialog alertDialog = new AlertDialog.Builder(context)
 				.setTitle(titleResId).setIcon(R.mipmap.tiplogo)
 				.setMessage(message)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -75,7 +75,7 @@ public final class MessageBox
 					{
 					}
 				}).create();
-		aboutDialog.show();
+		alertDialog.show();
 	}
 
 }
